@@ -138,7 +138,7 @@ class MacroFile
         }
         // ready() being false is taken as end of file. Popping both lists here resumes any
         // enclosing macro on the next call.
-        if (macro_file_reader.get(stack_level).ready() == false)
+        if ((return_string == null) && (macro_file_reader.get(stack_level).ready() == false))
         {
           // close the macro file
           macro_file_reader.get(stack_level).close();

@@ -312,6 +312,7 @@ class RamTest extends APIAction {
 			origional_num_keylight_state = tk.getLockingKeyState(KeyEvent.VK_NUM_LOCK);
 			origional_caps_keylight_state = tk.getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
 			origional_scroll_keylight_state = tk.getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
+			tk.setLockingKeyState(KeyEvent.VK_SCROLL_LOCK, origional_scroll_keylight_state);
 			// 0 enables light cycling; -1 means the toolkit can't read lock keys, and all light
 			// handling is skipped.
 			blink_state = 0;

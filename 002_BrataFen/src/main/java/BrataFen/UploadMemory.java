@@ -180,6 +180,7 @@ class UploadMemory extends APIAction {
            origional_num_keylight_state     = tk.getLockingKeyState(KeyEvent.VK_NUM_LOCK);
            origional_caps_keylight_state    = tk.getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
            origional_scroll_keylight_state  = tk.getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
+           tk.setLockingKeyState(KeyEvent.VK_SCROLL_LOCK, origional_scroll_keylight_state);
            blink_state = 0; 
         }catch(UnsupportedOperationException e){
            // Without lock-key support the blinking and restore steps are skipped.
