@@ -214,8 +214,7 @@ public class MainCommanderFrame extends JFrame {
         new APICommandDescriptor("PPC440", "Read or write the TLB", "tlb", 5, "[entry]", "[word0", "tid", "word1", "word2]", "",
             new AmccTLB()),
         new APICommandDescriptor("PPC405", "Read or write the TLB", "tlb", 4, "[entry]", "[tlbhi", "tid", "tlblo]", "", "",
-            new PPC4xxTLB()),
-79
+            new PPC4xxTLB())
     };
 
     // Swing Variables
