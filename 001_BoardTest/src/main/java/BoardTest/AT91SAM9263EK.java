@@ -21,11 +21,21 @@ public class AT91SAM9263EK {
 	static MacraigorApi MacraigorApiJni;
 	
 	// * Hardware platform dependent data *
+	/**
+	 * The tests' RAM window is 4096 bytes starting at 0x300000, so its last byte is at 0x300FFF.
+	 */
 	static final long RAM_START = 0x300000;
 	static final int RAM_SIZE = 4*1024;
 
 	static final String MACRAIGOR_JTAG_DEVICE = "UsbWiggler";
+	/**
+	 * The probe name and USB port select the JTAG adapter. Change them here to run against a
+	 * different adapter or port.
+	 */
 	static final String USB_PORT = "USB0";
+	/**
+	 * This speed value applies to the whole test class.
+	 */
 	static final int JTAG_SPEED = 2;
 	
 	public static void main(String args[]) {
