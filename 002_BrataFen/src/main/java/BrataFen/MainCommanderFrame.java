@@ -218,13 +218,13 @@ public class MainCommanderFrame extends JFrame {
     };
 
     // Swing Variables
-    private JTextArea    RespjTextArea     = new JTextArea();
+    JTextArea            RespjTextArea     = new JTextArea();
     private JScrollPane  RespJScrollPane   = new JScrollPane(RespjTextArea);
     JEditorPane          jEditorPane       = new JEditorPane();
     private JScrollPane  MenuJScrollPane   = new JScrollPane(jEditorPane);
     private JPanel       BottomJPanel      = new JPanel();
     private JPanel       UserButtonsJPanel = new JPanel();
-    private JButton[]    UserJButtons      = new JButton[USER_BUTTON_COUNT];
+    JButton[]            UserJButtons      = new JButton[USER_BUTTON_COUNT];
     private JTextField   CommandJTextField = new JTextField();
 
     public MainCommanderFrame(MacraigorApi MacraigorApiMethods) {
