@@ -270,6 +270,8 @@ public class MainCommanderFrame extends JFrame {
         for (int i = 0; i < USER_BUTTON_COUNT; i++) {
             final int btn_number = i;
             UserJButtons[i] = new JButton(ConnectDialog.EMPTYUSERBUTTON);
+            // an unnamed button keeps its height
+            UserJButtons[i].setPreferredSize(new Dimension(80, 25));
             UserJButtons[i].addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     RunUserButton(btn_number);
