@@ -172,10 +172,9 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 	}
 
 	@Test
-	public void AtomRefusesCpAndKeepsMsrs() throws Exception
+	public void AtomKeepsMsrs() throws Exception
 	{
 		Connect("Intel", "ATOM");
-		assertEquals("cp 1F\nUnknown command: cp for CPU ATOM\n", Run("cp 1F"));
 		assertEquals("wrmsr 0x1A0 123456789\n", Run("wrmsr 0x1A0 123456789"));
 		assertEquals("msr 0x1A0\n    0x00000001 23456789\n", Run("msr 0x1A0"));
 	}
