@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
@@ -193,42 +190,5 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		JDialog dialog = WaitForDialog(JDialog.class, JProgressBar.class);
 		assertNotNull("no progress dialog", dialog);
 		SwingUtilities.invokeAndWait(Find(dialog, JButton.class)::doClick);
-	}
-
-	/** Waits up to ten seconds for a showing dialog of this class that holds such a component. */
-	private static JDialog WaitForDialog(Class<? extends JDialog> type, Class<? extends Component> holding)
-	{
-		for (int i = 0; i < 100; i++)
-		{
-			for (Window window : Window.getWindows())
-			{
-				if (window.isShowing() && type.isInstance(window) && Find((JDialog) window, holding) != null)
-				{
-					return (JDialog) window;
-				}
-			}
-			try
-			{
-				Thread.sleep(100);
-			}
-			catch (InterruptedException except)
-			{
-				return null;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Component> T Find(Container container, Class<T> type)
-	{
-		for (Component child : container.getComponents())
-		{
-			T found = type.isInstance(child) ? type.cast(child) : (child instanceof Container) ? Find((Container) child, type) : null;
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -76,72 +76,35 @@ public class CommandWindowTest extends CommandWindowTestBase
 	{
 		Connect("ARM", "ARM926T");
 		// an empty button opens its editor; fill it in and press Ok from another thread
-		Thread editor = new Thread()
+		Thread editor = new Thread(() ->
 		{
-			public void run()
+			JDialog dialog = WaitForDialog(UserButtonDialog.class, JTextField.class);
+			List<JTextField> fields = new ArrayList<JTextField>();
+			for (Component component : Components(dialog))
 			{
-				UserButtonDialog dialog = null;
-				while (dialog == null)
-				{
-					for (Window window : Window.getWindows())
-					{
-						if (window instanceof UserButtonDialog && window.isShowing())
-						{
-							dialog = (UserButtonDialog) window;
-						}
-					}
-					Thread.yield();
-				}
-				final List<Component> fields = Components(dialog);
-				try
-				{
-					SwingUtilities.invokeAndWait(new Runnable()
-					{
-						public void run()
-						{
-							List<JTextField> text_fields = new ArrayList<JTextField>();
-							for (Component component : fields)
-							{
-								if (component instanceof JTextField)
-									text_fields.add((JTextField) component);
-							}
-							text_fields.get(0).setText("Five");
-							text_fields.get(1).setText("byte 2000 = 5");
-							for (Component component : fields)
-							{
-								if (component instanceof JButton && ((JButton) component).getText().equals("Ok"))
-									((JButton) component).doClick();
-							}
-						}
-					});
-				}
-				catch (Exception except)
-				{
-					throw new RuntimeException(except);
-				}
+				if (component instanceof JTextField)
+					fields.add((JTextField) component);
 			}
-		};
-		editor.start();
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
+			SwingUtilities.invokeLater(() ->
 			{
-				frame.UserJButtons[3].doClick();
-			}
+				fields.get(0).setText("Five");
+				fields.get(1).setText("byte 2000 = 5");
+				for (Component component : Components(dialog))
+				{
+					if (component instanceof JButton && ((JButton) component).getText().equals("Ok"))
+						((JButton) component).doClick();
+				}
+			});
 		});
+		editor.start();
+		SwingUtilities.invokeAndWait(frame.UserJButtons[3]::doClick);
 		editor.join();
 		assertEquals("Five", frame.UserJButtons[3].getText());
 		List<String> lines = Files.readAllLines(startup_file.toPath());
 		assertEquals("Five", lines.get(6 + 2 * 3));
 		assertEquals("byte 2000 = 5", lines.get(7 + 2 * 3));
 
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				frame.UserJButtons[3].doClick();
-			}
-		});
+		SwingUtilities.invokeAndWait(frame.UserJButtons[3]::doClick);
 		assertTrue(Run("byte 2000").contains("00002000: 05"));
 	}
 

@@ -2,9 +2,14 @@ package BrataFen;
 
 import MacraigorApiPkg.MacraigorApi;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+
+import javax.swing.JDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +73,43 @@ abstract class CommandWindowTestBase
 			Thread.sleep(100);
 		}
 		return frame.RespjTextArea.getText().contains(text);
+	}
+
+	/** Waits up to ten seconds for a showing dialog of this class that holds such a component. */
+	static JDialog WaitForDialog(Class<? extends JDialog> type, Class<? extends Component> holding)
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			for (Window window : Window.getWindows())
+			{
+				if (window.isShowing() && type.isInstance(window) && Find((JDialog) window, holding) != null)
+				{
+					return (JDialog) window;
+				}
+			}
+			try
+			{
+				Thread.sleep(100);
+			}
+			catch (InterruptedException except)
+			{
+				return null;
+			}
+		}
+		return null;
+	}
+
+	static <T extends Component> T Find(Container container, Class<T> type)
+	{
+		for (Component child : container.getComponents())
+		{
+			T found = type.isInstance(child) ? type.cast(child) : (child instanceof Container) ? Find((Container) child, type) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@After
