@@ -42,8 +42,8 @@ class ARM11LockedTLB extends APIAction
 		else
 		{
 			entry_number = Integer.parseInt(ParameterTokens.sval);
-			// Only the low bit is kept, so an entry number of 3 selects entry 1.
-			entry_number = entry_number & 1;
+			// Only the low three bits are kept, for the eight entries 0 to 7, so 9 selects entry 1.
+			entry_number = entry_number & 7;
 
 			if(ParameterTokens.nextToken() == StreamTokenizer.TT_EOF) // Read locked TLB Entry
 			{

@@ -20,7 +20,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 {
 	/** Each width writes one element and reads it back; a byte count read shows the word's layout. */
 	@Test
-	public void testByteHalfWordDWord() throws IOException
+	public void EachWidthWritesAndReadsBack() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		assertTrue(Run("byte 1000 = A5").contains("Byte 1000 = A5"));
@@ -36,7 +36,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 
 	/** fill writes count elements, ascii shows them, move copies bytes; a fill of size 0 is refused. */
 	@Test
-	public void testFillAsciiMove() throws IOException
+	public void FillAsciiAndMoveWriteShowAndCopy() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		Run("fill 2000 41 5 1");
@@ -48,7 +48,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 
 	/** space picks the space later commands use; endian shows, sets and refuses. */
 	@Test
-	public void testSpaceAndEndian() throws IOException
+	public void SpaceAndEndianApplyToLaterCommands() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		try
@@ -76,7 +76,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 	}
 
 	@Test
-	public void testRegisters() throws IOException
+	public void RegistersAreWrittenAndListed() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		Run("reg R1 = 12");
@@ -97,7 +97,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 
 	/** An S-record file and a 32-bit little endian ELF: the data lands in memory, the PC at the start. */
 	@Test(timeout = 30000)
-	public void testDownload() throws IOException
+	public void DownloadPutsTheImageInMemoryAndSetsThePc() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		File srecords = WriteFile("image.s19", "S107200001020304CE", "S9032000DC");
@@ -126,7 +126,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 	 * the lock keys cannot be set, which must not stop the upload).
 	 */
 	@Test(timeout = 30000)
-	public void testUploadHexAndBin() throws IOException, InterruptedException
+	public void UploadHexAndBinHoldMemorysBytes() throws IOException, InterruptedException
 	{
 		Connect("ARM", "ARM926T");
 		Run("word 4000 = 11223344");
@@ -148,7 +148,7 @@ public class CommandWindowMemoryTest extends CommandWindowTestBase
 
 	/** asm writes opcodes, dasm lists from an address, a bare dasm goes on, or starts at the PC. */
 	@Test
-	public void testAsmDasm() throws IOException
+	public void AsmWritesOpcodesThatDasmLists() throws IOException
 	{
 		Connect("ARM", "ARM926T");
 		assertTrue(Run("asm 300000 to .word E3A01000").contains("0x300000 = 0xE3A01000\n"));

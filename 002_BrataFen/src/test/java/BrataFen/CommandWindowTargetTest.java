@@ -184,6 +184,14 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		assertTrue(Run("tlb 3").endsWith("\n3         00001FFF  80000002  00001234  00005678\n"));
 	}
 
+	@Test
+	public void Arm1136LockedTlbWritesTheEntryItNames() throws Exception
+	{
+		Connect("ARM", "ARM1136");
+		assertEquals("lockedtlb 2 AAAA BBBB CCCC\nTLB Entry 2 = AAAA BBBB CCCC\n", Run("lockedtlb 2 AAAA BBBB CCCC"));
+		assertTrue(Run("lockedtlb 2").endsWith("\n2      0000AAAA      0000BBBB      0000CCCC\n"));
+	}
+
 	/** Clicks Cancel on the progress dialog of a background command; it hides at once. */
 	private void Cancel() throws Exception
 	{

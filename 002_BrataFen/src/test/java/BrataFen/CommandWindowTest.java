@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -124,6 +125,32 @@ public class CommandWindowTest extends CommandWindowTestBase
 			assertTrue(link.group(1), page.indexOf("name=\"" + link.group(1) + "\"") > link.start());
 		}
 		assertTrue(links > 40);
+	}
+
+	@Test
+	public void UpAndDownStepThroughTheCommandHistory() throws Exception
+	{
+		Connect("ARM", "ARM926T");
+		JTextField field = Find(frame.getContentPane(), JTextField.class);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			for (String command_line : new String[] { "byte 1000 = 1", "byte 1000" })
+			{
+				field.setText(command_line);
+				field.postActionEvent();
+			}
+		});
+		assertEquals("byte 1000", PressKey(field, KeyEvent.VK_UP));
+		assertEquals("byte 1000 = 1", PressKey(field, KeyEvent.VK_UP));
+		assertEquals("byte 1000", PressKey(field, KeyEvent.VK_DOWN));
+	}
+
+	/** Presses a key in the field and returns the field's text after it. */
+	static String PressKey(JTextField field, int key_code) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> field.dispatchEvent(
+			new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key_code, KeyEvent.CHAR_UNDEFINED)));
+		return field.getText();
 	}
 
 	/** The menu pane's page once it has loaded one holding this text; the pane loads in the background. */

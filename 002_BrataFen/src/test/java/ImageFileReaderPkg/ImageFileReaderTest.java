@@ -24,7 +24,7 @@ public class ImageFileReaderTest
 	 * starts a new one, S9 gives the start.
 	 */
 	@Test
-	public void testSRecordsMergeAndGap() throws IOException
+	public void SRecordsMergeUntilAGap() throws IOException
 	{
 		ImageFileReader reader = Open("S0", "0000", "S1", "100001020304", "S3", "0000100405060708",
 				"S1", "2000AABB", "S9", "1004");
@@ -38,7 +38,7 @@ public class ImageFileReaderTest
 	 * buffer is split at its length.
 	 */
 	@Test
-	public void testIntelHexAddressesAndSplit() throws IOException
+	public void IntelHexBasesAndSplitAtTheBufferLength() throws IOException
 	{
 		ImageFileReader reader = Open(Hex(4, 0, "0001"), Hex(0, 0x10, "0102030405"), Hex(0, 0x15, "0607"),
 				Hex(2, 0, "1000"), Hex(0, 4, "AA"), Hex(5, 0, "00010010"), Hex(1, 0, ""), Hex(0, 0, "FF"));
@@ -55,7 +55,7 @@ public class ImageFileReaderTest
 	 * physical address, other segments skipped, start = e_entry.
 	 */
 	@Test
-	public void testElfLoadSegments() throws IOException
+	public void ElfLoadSegmentsAtTheirPhysicalAddress() throws IOException
 	{
 		for (boolean is64 : new boolean[] { false, true })
 		{
@@ -68,7 +68,7 @@ public class ImageFileReaderTest
 	}
 
 	@Test
-	public void testErrors() throws IOException
+	public void BadFilesGiveTheirError() throws IOException
 	{
 		ImageFileReader reader = Open("S1", "100001020304", "S9030000FF");
 		assertFalse(reader.ImageFileIsOpen());
