@@ -45,6 +45,8 @@ class APICommandHistory
 
 			if(newest_command  == command_log.length)
 				newest_command = 0;
+			// The slot the next command goes to is emptied, so stepping forward onto it gives "".
+			command_log[newest_command].setLength(0);
 
 			// Advance oldest command if necessary
 			if(newest_command == oldest_command)

@@ -24,14 +24,14 @@ class ARM11LockedTLB extends APIAction
 		int[] tlb_words = new int[3];
 
 
-		// No parameters: list entries 0 to 6, stopping at the first read that fails.
+		// No parameters: list entries 0 to 7, stopping at the first read that fails.
 		if(ParameterTokens.nextToken() == StreamTokenizer.TT_EOF)  // Read all locked TLB entries
 		{
 			return_value = true;
 			RespjTextArea.append("Entry  VirtualAddr   PhysicalAddr  Attributes\n");
 			// Zero fill is a shared setting, so it is switched back off once the rows are printed.
 			UnsignedNumber.ZeroFill(true);
-			for(int i=0;  ((i<7)&&(return_value)); i++)
+			for(int i=0;  ((i<8)&&(return_value)); i++)
 			{
 				if(return_value = APIJni.ReadMemory(i, address_space, tlb_words))
 					RespjTextArea.append(Integer.toString(i)+"      "

@@ -16,8 +16,8 @@ class ArmDCCTerminal extends APIAction
 		int DCC_TERMINAL_ADDRESS_SPACE = 6;
 		DCCTerminalDialog DccTerminal =  new DCCTerminalDialog(DCC_TERMINAL_ADDRESS_SPACE, APIJni);
 		
-    	Dimension frame_size = RespjTextArea.getSize();
-		// The dialog is placed at half the response area's width and height.
+    	Dimension frame_size = RespjTextArea.getTopLevelAncestor().getSize();
+		// The dialog is placed at half the width and height of the window that holds the response area.
 		DccTerminal.setLocation(frame_size.width/2, frame_size.height/2);
 
 		DccTerminal.setVisible(true);

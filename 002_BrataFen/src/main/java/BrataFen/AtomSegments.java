@@ -33,9 +33,9 @@ class AtomSegments extends APIAction
 			"Code E/R       ",	//           0  1 0 1 0
 			"Code E/R A     ",	//           0  1 0 1 1
 			"Code EO c      ",	//           0  1 1 0 0
-			"Data EO c A    ",	//           0  1 1 0 1
-			"Data E/R c     ",	//           0  1 1 1 0
-			"Data E/R c A   " };//           0  1 1 1 1
+			"Code EO c A    ",	//           0  1 1 0 1
+			"Code E/R c     ",	//           0  1 1 1 0
+			"Code E/R c A   " };//           0  1 1 1 1
 		String[] system_seg_names = 
 			{	"Syst upper 8   ",	//       0  0 0 0 0
 				"Syst 16 TSS Av ",	//       0  0 0 0 1

@@ -334,10 +334,14 @@ public class MainCommanderFrame extends JFrame {
     }
 
     /**
-     * Echoes the line, then runs its first word's row on a fresh instance of the row's action class
-     * with the rest of the line as parameters.
+     * Echoes the line at the start of a line of its own, then runs its first word's row on a fresh
+     * instance of the row's action class with the rest of the line as parameters.
      */
     void ExecuteCommand(String command_line) {
+        String response = RespjTextArea.getText();
+        if (response.length() > 0 && !response.endsWith("\n")) {
+            RespjTextArea.append("\n");
+        }
         RespjTextArea.append(command_line + "\n");
         StreamTokenizer ParameterTokens = new StreamTokenizer(new StringReader(command_line));
         ParameterTokens.resetSyntax();

@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 class MemoryTest extends APIAction
 {
   /**
-   * Holds "FAIL: " from the last failed run until another failure sets it again.
+   * Holds "FAIL: " and the API's error text from the last failed run until another failure sets it again.
    */
   String error_text = "";
 
@@ -35,7 +35,7 @@ class MemoryTest extends APIAction
     // A return of -1 from the API is the failure signal. Any other value is the measured rate.
     if (bytes_per_second == -1)
     {
-      error_text = "FAIL: ";
+      error_text = "FAIL: " + APIJni.ErrorText();
       return_value = false;
     }
     else

@@ -60,7 +60,7 @@ class SetDeleteHBR extends APIAction
 								RespjTextArea.append("Removed Hardware Breakpoint at : 0x"+UnsignedNumber.LongToHexString(breakpoint_addresses[breakpoint_number])+"\n");
 						}
 						else
-							RespjTextArea.append("Hardware breakpoint "+Integer.toString(breakpoint_number)+" Not in use");
+							RespjTextArea.append("Hardware breakpoint "+Integer.toString(breakpoint_number)+" Not in use\n");
 					}
 					else
 					{

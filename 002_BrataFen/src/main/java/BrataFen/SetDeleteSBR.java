@@ -65,7 +65,7 @@ class SetDeleteSBR extends APIAction
 								RespjTextArea.append("Removed Software Breakpoint at : 0x"+UnsignedNumber.LongToHexString(breakpoint_addresses[breakpoint_number])+"\n");
 						}
 						else
-							RespjTextArea.append("Software breakpoint "+Integer.toString(breakpoint_number)+": Not in use");
+							RespjTextArea.append("Software breakpoint "+Integer.toString(breakpoint_number)+": Not in use\n");
 					}
 					else
 					{

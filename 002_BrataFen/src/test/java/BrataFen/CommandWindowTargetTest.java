@@ -41,6 +41,8 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		assertTrue(breakpoints.contains("    0 : 0x300080\n") && breakpoints.contains("    1 : 0x300100\n"));
 		Run("sbr all");
 		Run("hbr all");
+		assertTrue(Run("hbr 1").startsWith("hbr 1\nHardware breakpoint 1 Not in use\n"));
+		assertTrue(Run("sbr 1").startsWith("sbr 1\nSoftware breakpoint 1: Not in use\n"));
 		assertEquals("bps\nSOFTWARE BREAKPOINTS :\nHARDWARE BREAKPOINTS :\n    0 : AVAILABLE\n    1 : AVAILABLE\n", Run("bps"));
 		// reset zeroes the PC and runs; with no breakpoint left nothing stops it
 		Run("reg PC = 1234");
@@ -71,6 +73,7 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		assertEquals("regtest 3\nPASS: 3 FAIL: 0\n", Run("regtest 3"));
 		// the third pass's pattern starts at 15 registers * 4 bytes * 2 passes
 		assertEquals("reg R0\nR0 : 0x78797A7B\n", Run("reg R0"));
+		assertEquals("memtest 1 4 1000 3\nError: FAIL: Invalid access size: 3\n", Run("memtest 1 4 1000 3"));
 	}
 
 	@Test(timeout = 60000)
@@ -114,8 +117,9 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		assertTrue(Run("device").endsWith("Currently Active Device = 0: ARM926T\n"));
 		Run("device 1");
 		assertTrue(Run("device").endsWith("Currently Active Device = 1: MIPS32\n"));
-		assertTrue(Run("targets").startsWith("targets\nARM7TDMI ARM920T ARM926T\nARM1136 CORTEXA8 XSCALE\n"));
 		assertTrue(Run("version").contains("Target Firmware : stand-in target 1.0 Device Driver : stand-in driver 1.0"));
+		// version's output ends without a newline; the next echo starts a line of its own
+		assertTrue(Run("targets").startsWith("\ntargets\nARM7TDMI ARM920T ARM926T\nARM1136 CORTEXA8 XSCALE\n"));
 	}
 
 	@Test(timeout = 60000)
@@ -174,6 +178,9 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		Connect("Intel", "ATOM");
 		assertEquals("wrmsr 0x1A0 123456789\n", Run("wrmsr 0x1A0 123456789"));
 		assertEquals("msr 0x1A0\n    0x00000001 23456789\n", Run("msr 0x1A0"));
+		// attributes D: a conforming code segment
+		Run("reg CSattributes = 409D");
+		assertTrue(Run("segments").contains(" Code EO c A      DPL:"));
 	}
 
 	@Test
@@ -190,6 +197,8 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		Connect("ARM", "ARM1136");
 		assertEquals("lockedtlb 2 AAAA BBBB CCCC\nTLB Entry 2 = AAAA BBBB CCCC\n", Run("lockedtlb 2 AAAA BBBB CCCC"));
 		assertTrue(Run("lockedtlb 2").endsWith("\n2      0000AAAA      0000BBBB      0000CCCC\n"));
+		Run("lockedtlb 7 DDDD EEEE FFFF");
+		assertTrue(Run("lockedtlb").endsWith("\n7      0000DDDD      0000EEEE      0000FFFF\n"));
 	}
 
 	/** Clicks Cancel on the progress dialog of a background command; it hides at once. */

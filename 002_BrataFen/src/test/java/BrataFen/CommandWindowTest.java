@@ -143,6 +143,13 @@ public class CommandWindowTest extends CommandWindowTestBase
 		assertEquals("byte 1000", PressKey(field, KeyEvent.VK_UP));
 		assertEquals("byte 1000 = 1", PressKey(field, KeyEvent.VK_UP));
 		assertEquals("byte 1000", PressKey(field, KeyEvent.VK_DOWN));
+		// once the 50-slot ring has wrapped, Down from the newest command still gives an empty field
+		for (int i = 1; i <= 52; i++)
+		{
+			Run("byte " + (300000 + i));
+		}
+		assertEquals("byte 300052", PressKey(field, KeyEvent.VK_UP));
+		assertEquals("", PressKey(field, KeyEvent.VK_DOWN));
 	}
 
 	/** Presses a key in the field and returns the field's text after it. */
