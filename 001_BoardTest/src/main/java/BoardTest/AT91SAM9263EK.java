@@ -15,7 +15,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.OrderWith;
 
+@OrderWith(ConnectionTestsFirst.class)
 public class AT91SAM9263EK {
 
 	static MacraigorApi MacraigorApiJni;
@@ -135,7 +137,7 @@ public class AT91SAM9263EK {
 		assertTrue("Write mm reg" + MacraigorApiJni.ErrorText(), result);
 		
 		byte[] byte_mm_register_value = { (byte) 0xDE };
-		result = MacraigorApiJni.WriteMemory( 0x30000000, MacraigorApiJni.DecodeAddressSpace("MMU-off")
+		result = MacraigorApiJni.WriteMemory( 0x300000, MacraigorApiJni.DecodeAddressSpace("MMU-off")
 				, false, byte_mm_register_value);
 		assertTrue("Write mm reg" + MacraigorApiJni.ErrorText(), result);
 	}
@@ -212,9 +214,12 @@ public class AT91SAM9263EK {
 		for( int i=0; i < read_array.length; i++) {
 			// Zero fill is switched on only while formatting these bytes, so 0x5 prints as 05.
 			UnsignedNumber.ZeroFill(true);
-			assertThat("RAM Test at " + UnsignedNumber.LongToHexString(RAM_START + i)
-					, UnsignedNumber.ByteToHexString(read_array[i]), is(UnsignedNumber.ByteToHexString(write_array[i])));
-			UnsignedNumber.ZeroFill(false);
+			try {
+				assertThat("RAM Test at " + UnsignedNumber.LongToHexString(RAM_START + i)
+						, UnsignedNumber.ByteToHexString(read_array[i]), is(UnsignedNumber.ByteToHexString(write_array[i])));
+			} finally {
+				UnsignedNumber.ZeroFill(false);
+			}
 		}
 	}
 
@@ -277,14 +282,14 @@ public class AT91SAM9263EK {
 		// wait for Junit time out if never stop ...
 	    
 		int i=1000;
-		// This loop polls at most 1000 times. If the count runs out, the program did not stop in
-		// time.
+		// This loop polls at most 1000 times. If the target is still not stopped then, the program
+		// did not stop in time.
 		do {
 			MacraigorApiJni.GetStatus();
 			i--;
 		} while ( !"Stopped".equals(MacraigorApiJni.StatusText()) && (i > 0) );
 		// assert if never stops
-		assertThat("Program RUN test never stopped ...", i, is(not(0)));
+		assertThat("Program RUN test never stopped ...", MacraigorApiJni.StatusText(), is("Stopped"));
 
 		MacraigorApiJni.ReadRegister( MacraigorApiJni.GetProgramCounterName(), CurrentAddress);
 		System.out.print( "Processor stopped at Main : 0x"
@@ -322,7 +327,7 @@ public class AT91SAM9263EK {
 			i--;
 		} while ( !"Stopped".equals(MacraigorApiJni.StatusText()) && (i > 0) );
 		// assert if never stops
-		assertThat("Program RUN test never stopped ...", i, is(not(0)));
+		assertThat("Program RUN test never stopped ...", MacraigorApiJni.StatusText(), is("Stopped"));
 
 		MacraigorApiJni.ReadRegister( MacraigorApiJni.GetProgramCounterName () , CurrentAddress);
 		

@@ -4,6 +4,7 @@ import MacraigorApiPkg.MacraigorApi;
 
 import UnsignedNumberPkg.UnsignedNumber;
 
+@org.junit.runner.OrderWith(ConnectionTestsFirst.class)
 public class BeagleBoard_OMAP35x
 {
   /**
@@ -187,8 +188,14 @@ public class BeagleBoard_OMAP35x
        // Zero fill is switched on only around this assertion so that the compared hex strings have
        // fixed width, then switched off for other output.
        UnsignedNumber.ZeroFill(true);
-       org.junit.Assert.assertThat ("RAM Test at " + UnsignedNumber.LongToHexString ( RAM_START + (long)i), UnsignedNumber.ByteToHexString(read_array[i]), org.hamcrest.CoreMatchers.is(UnsignedNumber.ByteToHexString(write_array[i])));
-       UnsignedNumber.ZeroFill(false);
+       try
+       {
+         org.junit.Assert.assertThat ("RAM Test at " + UnsignedNumber.LongToHexString ( RAM_START + (long)i), UnsignedNumber.ByteToHexString(read_array[i]), org.hamcrest.CoreMatchers.is(UnsignedNumber.ByteToHexString(write_array[i])));
+       }
+       finally
+       {
+         UnsignedNumber.ZeroFill(false);
+       }
     }
   }
 
@@ -253,7 +260,7 @@ public class BeagleBoard_OMAP35x
     while (!"Stopped".equals(MacraigorApiJni.StatusText()) && RUN_TIMEOUT > 0);
 
 
-    org.junit.Assert.assertThat ("Program RUN test never stopped ...", RUN_TIMEOUT, org.hamcrest.CoreMatchers.is (org.hamcrest.CoreMatchers.not (0)));
+    org.junit.Assert.assertThat ("Program RUN test never stopped ...", MacraigorApiJni.StatusText(), org.hamcrest.CoreMatchers.is ("Stopped"));
 
     MacraigorApiJni.ReadRegister ( MacraigorApiJni.GetProgramCounterName(), CurrentAddress);
 
@@ -302,7 +309,7 @@ public class BeagleBoard_OMAP35x
     }
     while (!"Stopped".equals(MacraigorApiJni.StatusText()) && RUN_TIMEOUT > 0);
 
-    org.junit.Assert.assertThat ("Program RUN test never stopped ...", RUN_TIMEOUT, org.hamcrest.CoreMatchers.is (org.hamcrest.CoreMatchers.not (0)));
+    org.junit.Assert.assertThat ("Program RUN test never stopped ...", MacraigorApiJni.StatusText(), org.hamcrest.CoreMatchers.is ("Stopped"));
 
     MacraigorApiJni.ReadRegister ( MacraigorApiJni.GetProgramCounterName(), CurrentAddress);
 
