@@ -58,7 +58,7 @@ class AmccTLB extends APIAction
 			{
 				tlb_words[0] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
 				ParameterTokens.nextToken(); 
-				tlb_words[1] = Integer.parseInt(ParameterTokens.sval);
+				tlb_words[1] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
 				ParameterTokens.nextToken(); 
 				tlb_words[2] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
 				ParameterTokens.nextToken(); 

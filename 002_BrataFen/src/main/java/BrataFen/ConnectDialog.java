@@ -764,9 +764,9 @@ public class ConnectDialog extends JDialog {
             CpuListDataModel.AddRow ( 0,
                                         (String) JComboBoxTargetVendorList.getSelectedItem(),
                                         (String) JComboBoxTargetCPU.getSelectedItem(),
-                                        0,
-                                        0,
-                                        0 );            
+                                        (Integer) JSpinnerIRLength.getValue(),
+                                        UnsignedNumber.HexStringToLong("0x0"+JTextFieldBypassOpcode.getText()),
+                                        Integer.parseInt(JTextFieldDRBypassLength.getText()) );            
         }
 
         // One entry per chain position, in table order. OtherJtagDevice rows are passed as

@@ -40,14 +40,14 @@ class CpuState extends APIAction
 			// before memory is read.
 			instruction_set_modifier = APIJni.GetInstructionSetModifier(register_values[0], address_mask);
 			register_values[0] &= address_mask[0];
-			// For example, on a 32-bit CPU at 0xfffffff8 the distance to the top is 7, so 7 bytes
+			// For example, on a 32-bit CPU at 0xfffffff8 the distance to the top is 7, so 8 bytes
 			// are read; any lower address reads 16.
 			int buffer_size;
 			// read at most 16 bytes, without running past the end of the address range
 			if (APIJni.GetCpuSize() == 32)
-				buffer_size = (int)((Math.abs(0x0ffffffffL - register_values[0]) < 0x10) ? Math.abs(0x0ffffffffL - register_values[0]) : 0x10);
+				buffer_size = (int)((Math.abs(0x0ffffffffL - register_values[0]) < 0x10) ? Math.abs(0x0ffffffffL - register_values[0]) + 1 : 0x10);
 			else
-				buffer_size = (int)((Math.abs(-1L - register_values[0]) < 0x10) ? Math.abs(-1L - register_values[0]) : 0x10);
+				buffer_size = (int)((Math.abs(-1L - register_values[0]) < 0x10) ? Math.abs(-1L - register_values[0]) + 1 : 0x10);
 			if (Disassembler.SetCpu(asm_family, instruction_set_modifier, APIJni.CurrentEndian()))
 			{
 				int opcode_size = Disassembler.SmallestOpcodeSize();

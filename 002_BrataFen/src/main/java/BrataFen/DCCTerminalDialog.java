@@ -215,9 +215,11 @@ public class DCCTerminalDialog extends JDialog {
             // the text, it moves past the newline, so the sent text includes it.
             DCCTerminalDialog.this.DccCommLogJTextArea.append("\n");
             
-            // Use the highest of the two text position values for the selection start position
+            // Use the highest of the two text position values for the selection start position;
+            // with no polling thread only the entry start counts
             DCCTerminalDialog.this.text_entry_start = 
-                  (DCCTerminalDialog.this.text_entry_start > 
+                  (DCCTerminalDialog.this.QueryDccThread == null ||
+                   DCCTerminalDialog.this.text_entry_start > 
                    DCCTerminalDialog.this.QueryDccThread.getLastWritePosition()) ? 
                   DCCTerminalDialog.this.text_entry_start :
                   DCCTerminalDialog.this.QueryDccThread.getLastWritePosition(); 
@@ -237,16 +239,17 @@ public class DCCTerminalDialog extends JDialog {
                      DCCTerminalDialog.this.DccCommLogJTextArea.getCaretPosition();
 
                // Set a byte array and scale the string to it
-               int word_count = out_string.length() / 4;
-               word_count += (out_string.length() % 4 == 0) ? 0 : 1; 
+               byte[] string_bytes = out_string.getBytes();
+               int word_count = string_bytes.length / 4;
+               word_count += (string_bytes.length % 4 == 0) ? 0 : 1; 
                byte[] out_bytes = new byte[word_count * 4];
-               System.arraycopy(out_string.getBytes(), 0, out_bytes, 0, out_string.length());
+               System.arraycopy(string_bytes, 0, out_bytes, 0, string_bytes.length);
 
                // Load byte count for WriteMemory
                int[] byte_count_word = new int[1];
                // The count word carries the unpadded length (6 in that example), so the receiver
                // can drop the padding.
-               byte_count_word[0] = out_string.length();
+               byte_count_word[0] = string_bytes.length;
 
                // Use the lock to ensure thread safe single-access to macraigor.dll
                DCCTerminalDialog.this.MacraigorApiLock.lock();
@@ -374,12 +377,12 @@ public class DCCTerminalDialog extends JDialog {
                byte[] dcc_bytes = new byte[word_count * 4];
                if (read_return = APIJni.ReadMemory(0, 4, this.dcc_address_space, dcc_bytes)) {
                   // Convert to a String that writes only byte_count bytes out
-                  this.in_buffer_string = new String(dcc_bytes, 0, byte_count[0]);                  
+                  final String in_buffer_string = new String(dcc_bytes, 0, byte_count[0]);                  
                   
                   // Write the typed data to the the Display panel
                   SwingUtilities.invokeLater(new Runnable() {
                      public void run() {
-                        QueryDccInput_THREAD.this.DisplayJTextArea.append(QueryDccInput_THREAD.this.in_buffer_string);
+                        QueryDccInput_THREAD.this.DisplayJTextArea.append(in_buffer_string);
                         // Records where the appended target text ends, so the Enter handler starts
                         // the next input after it.
                         QueryDccInput_THREAD.this.end_text_position = QueryDccInput_THREAD.this.DisplayJTextArea.getCaretPosition();

@@ -79,15 +79,15 @@ class GetDasm extends APIAction {
 
 				int buffer_size;
 				// Reads at most 16 bytes and never past the top of the address space; e.g. a
-				// 32-bit start of 0xFFFFFFF8 gives 7 bytes.
+				// 32-bit start of 0xFFFFFFF8 gives 8 bytes.
 				if (cpu_size == 32) // don't want to attempt to read beyond 2^32
 				{
 					buffer_size = (int) ((Math.abs(0xFFFFFFFFL - start_address[0]) < 16)
-							? Math.abs(0xFFFFFFFFL - start_address[0])
+							? Math.abs(0xFFFFFFFFL - start_address[0]) + 1
 							: 16);
 				} else {
 					buffer_size = (int) ((Math.abs(0xFFFFFFFFFFFFFFFFL - start_address[0]) < 16)
-							? Math.abs(0xFFFFFFFFFFFFFFFFL - start_address[0])
+							? Math.abs(0xFFFFFFFFFFFFFFFFL - start_address[0]) + 1
 							: 16);
 				}
 
@@ -113,7 +113,7 @@ class GetDasm extends APIAction {
 							raw_opcodes);
 					// Each pass decodes one instruction at opcode_starts_at; it ends when the
 					// buffer is used up, an instruction cannot be decoded, or the read failed.
-					while ((opcode_starts_at < raw_opcodes.length) && (mneumonics_disassembled_len > 0)
+					while ((opcode_starts_at + opcode_size <= raw_opcodes.length) && (mneumonics_disassembled_len > 0)
 							&& return_value) {
 						int opcode_length = opcode_size;
 						System.arraycopy(raw_opcodes, opcode_starts_at, opcode, 0, opcode_length);

@@ -44,7 +44,7 @@ class JTableDataModel extends AbstractTableModel {
 			int bypass_dr_length) {
 		// Inserts at iRowIndex and moves the existing rows from there down one; e.g. with three
 		// rows, inserting at 1 turns old rows 1 and 2 into 2 and 3.
-		if (iRowIndex < MAX_ROWS) {
+		if (iRowIndex < MAX_ROWS && row_count < MAX_ROWS) {
 			// shift any entries at this row index and below down
 			for (int i = row_count; i > iRowIndex; i--) {
 				this.vendor[i] = this.vendor[i - 1];

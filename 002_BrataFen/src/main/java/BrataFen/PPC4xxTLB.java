@@ -56,11 +56,10 @@ class PPC4xxTLB extends APIAction
       }
       else
       { // not eof, set tlbhi, tid, and tlblo
-        // TLBHi and TLBLo are read as hex and TID as decimal. The confirmation line prints all
-        // three in hex.
+        // TLBHi, TID and TLBLo are read as hex, and the confirmation line prints all three in hex.
         tlb_words[0] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
         ParameterTokens.nextToken();
-        tlb_words[1] = Integer.parseInt(ParameterTokens.sval);
+        tlb_words[1] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
         ParameterTokens.nextToken();
         tlb_words[2] = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
         if ((return_value = APIJni.WriteMemory(entry_number, address_space, false, tlb_words)) == true)

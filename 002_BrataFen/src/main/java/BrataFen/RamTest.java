@@ -78,6 +78,8 @@ class RamTest extends APIAction {
 			int buffer_size = test_pattern[PATTERN_55AA].length;
 			
 			do {
+				// A full block is read back unless this pass's tail sets a shorter size.
+				buffer_size = test_pattern[PATTERN_55AA].length;
 				// Each pass starts with the address line test; if it fails, no pattern is written.
 				return_value = AddressLinesTest(start_address, address_space);
 
@@ -155,9 +157,9 @@ class RamTest extends APIAction {
 		@Override
 		protected void process(List<Long> current_address_list) {
 			if (!RamTestProgressMonitor.isCanceled()) {
-				// Published addresses may arrive in batches; only the first of each batch is
+				// Published addresses may arrive in batches; only the last of each batch is
 				// shown.
-				Long current_address = current_address_list.get(0);
+				Long current_address = current_address_list.get(current_address_list.size() - 1);
 				// Start 0x1000, byte_count 0x4000 and address 0x3000 give 50.
 				int percent_done = (int) (((current_address - start_address) * 100)/byte_count);
 				percent_done = (percent_done == 100 && continuous)? 99 : percent_done;	//never show 100% if continuous repeating
@@ -176,6 +178,8 @@ class RamTest extends APIAction {
 
 		@Override
 		protected void done () {
+			// An exception thrown by the worker is a failure too.
+			try { get(); } catch (Exception e) { error_text.append("RAM Test Error: ").append(e.getCause()).append("\n"); }
 			// Error text takes precedence over the cancel note.
 			if (ErrorText().length() > 0 ) MainScreenTextArea.append(ErrorText());
 			else {
@@ -214,7 +218,7 @@ class RamTest extends APIAction {
 			if (((address & 1) == 0) && (size < 8)) {
 				if (!MacraigorApiJni.WriteMemory(address, size, space, false, write_value)) {
 					if (continuous) error_text.setLength(0);
-					error_text.append("Address Line Test Write Error at 0x").append(UnsignedNumber.LongToHexString(address));
+					error_text.append("Address Line Test Write Error at 0x").append(UnsignedNumber.LongToHexString(address)).append("\n");
 					return_value = false;
 				}
 			}
@@ -228,7 +232,7 @@ class RamTest extends APIAction {
 					write_value[size-1] = shift;
 					if (!MacraigorApiJni.WriteMemory(address + i, size, space, false, write_value)) {
 						if (continuous) error_text.setLength(0);
-						error_text.append("Address Line Test Write Error at 0x").append(UnsignedNumber.LongToHexString(address));
+						error_text.append("Address Line Test Write Error at 0x").append(UnsignedNumber.LongToHexString(address + i)).append("\n");
 						return_value = false;
 					}
 				}
@@ -265,7 +269,7 @@ class RamTest extends APIAction {
 					if (((address & i) == 0) && (size <= i)) {
 						if (!MacraigorApiJni.ReadMemory(address+i, size, space, read_value)) {
 							if (continuous) error_text.setLength(0);
-							error_text.append("Address Line Test Read Error at 0x").append(UnsignedNumber.LongToHexString(address)).append("\n");
+							error_text.append("Address Line Test Read Error at 0x").append(UnsignedNumber.LongToHexString(address+i)).append("\n");
 							return_value = false;
 						} else { 
 							if (!Arrays.equals(read_value, write_value)) {
@@ -288,13 +292,14 @@ class RamTest extends APIAction {
 	
 		/**
 		 * Copies fill_value into every second size-byte element, starting with the second: offsets
-		 * size, 3*size, 5*size ... below byte_count.
+		 * size, 3*size, 5*size ... below byte_count. An element cut short by byte_count gets only
+		 * the bytes that fit.
 		 */
 		private void FillEveryOther(byte[] array, byte[] fill_value, int size, int byte_count) {		
 			int i,j;
 
 			for (i = size; i < byte_count; i += (size * 2))
-				for (j = 0; j < size; j++)
+				for (j = 0; j < size && i+j < byte_count; j++)
 					array[i+j] = fill_value[j];
 		}
 	}

@@ -74,7 +74,7 @@ class SetDeleteSBR extends APIAction
 						address_space=AddressSpace.Index(APIJni.GetActiveDevice());
 			    	return_value = APIJni.SetSoftwareBreakpoint(breakpoint_number,address_space,address);
 			    	if(breakpoint_addresses[breakpoint_number] !=APIJni.AVAILABLE && return_value==true)
-		    			RespjTextArea.append("Software Breakpoint "+Integer.toString(breakpoint_number)+": replaced "+UnsignedNumber.LongToHexString(breakpoint_addresses[breakpoint_number])+" with 0x"+UnsignedNumber.LongToHexString(address)+"\n");
+		    			RespjTextArea.append("Software Breakpoint "+Integer.toString(breakpoint_number)+": replaced 0x"+UnsignedNumber.LongToHexString(breakpoint_addresses[breakpoint_number])+" with 0x"+UnsignedNumber.LongToHexString(address)+"\n");
 					}
 	 			}
 	 		}

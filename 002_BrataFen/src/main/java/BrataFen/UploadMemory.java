@@ -118,6 +118,7 @@ class UploadMemory extends APIAction {
                                    UploadBinaryFileWriter.close();
                                 }
 			} catch(IOException ioexcept){
+ 		            UnsignedNumber.ZeroFill(false);
  		            error_text.append("Upload File Error : " + ioexcept.getMessage()+"\n");
                             return_value = false;
                         }
@@ -127,8 +128,8 @@ class UploadMemory extends APIAction {
             @Override
             protected void process(List<Integer> percent_complete_list){
                 if(!UploadProgressMonitor.isCanceled()){           
-		    // Progress values can arrive batched. Only the first value in each batch is shown.
-		    Integer percent_complete = (Integer)percent_complete_list.get(0);
+		    // Progress values can arrive batched. Only the last value in each batch is shown.
+		    Integer percent_complete = (Integer)percent_complete_list.get(percent_complete_list.size() - 1);
                     UploadProgressMonitor.setProgress(percent_complete);
                     if(blink_state != -1){
 		      // blink_state modulo 3 selects which single light is on: 0 num, 1 caps, 2 scroll.

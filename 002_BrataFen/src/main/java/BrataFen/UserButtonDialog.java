@@ -128,8 +128,8 @@ public class UserButtonDialog extends JDialog {
 		GridBagConstraints.NONE,new Insets(0,10,0,10), 0, 0));
 		
 	// middle panel
-        getContentPane().add(JLabelFiller,BorderLayout.PAGE_START);
-        getContentPane().add(JLabelFiller,BorderLayout.LINE_START);
+        getContentPane().add(new JLabel(" "),BorderLayout.PAGE_START);
+        getContentPane().add(new JLabel(" "),BorderLayout.LINE_START);
         getContentPane().add(JLabelFiller,BorderLayout.LINE_END);
         getContentPane().add(JPanelEditArea,BorderLayout.CENTER);
 

@@ -56,10 +56,11 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 	public void RamTestPassesAndLeavesItsPattern() throws Exception
 	{
 		Connect("ARM", "ARM926T");
-		Run("ramtest 1000 100 4");
+		Run("ramtest 1000 102 4");
 		assertTrue(WaitFor("RAM TEST PASSED"));
-		// the last pass leaves 55 in the odd elements, AA in the even ones, up to the range's end
-		assertEquals("byte 105C 12\n0000105C: 55 55 55 55 AA AA AA AA 00 00 00 00\n", Run("byte 105C 12"));
+		// the last pass leaves 55 in the odd elements, AA in the even ones, up to the range's end,
+		// which here cuts the last element short
+		assertEquals("byte 105C 12\n0000105C: 55 55 55 55 AA AA AA AA 55 55 00 00\n", Run("byte 105C 12"));
 	}
 
 	@Test
@@ -127,6 +128,24 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 	{
 		Connect("ARM", "ARM926T");
 		Run("go 300000");
+		assertEquals("hello\nhello\n", TypeIntoDccTerminal("hello", "hello\nhello\n"));
+		frame.dispose();
+
+		// opened on a stopped target that is started afterwards: Enter still sends the line
+		Connect("ARM", "ARM926T");
+		String stopped = "-> Target is NOT running, Close this dialog and Start DCC Target Running <-\n";
+		assertEquals(stopped + "hi\n", TypeIntoDccTerminal("hi", stopped + "hi\n"));
+		int[] count = new int[1];
+		assertTrue(api.ReadMemory(0, 6, count));
+		assertEquals(3, count[0]);
+	}
+
+	/**
+	 * Opens the terminal with "dcc", starts the target from its PC, types the line and presses
+	 * Enter, then closes the terminal once it shows expected; its text, or the exception.
+	 */
+	private String TypeIntoDccTerminal(String line, String expected) throws Exception
+	{
 		final String[] terminal = { "" };
 		Thread user = new Thread(() ->
 		{
@@ -134,13 +153,14 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 			try
 			{
 				JTextArea area = Find(dialog, JTextArea.class);
+				api.RunTargetFromPC();
 				SwingUtilities.invokeAndWait(() ->
 				{
-					area.append("hello");
+					area.append(line);
 					area.setCaretPosition(area.getDocument().getLength());
 					area.getActionMap().get(area.getInputMap().get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(null);
 				});
-				for (int i = 0; i < 50 && !area.getText().equals("hello\nhello\n"); i++)
+				for (int i = 0; i < 50 && !area.getText().equals(expected); i++)
 				{
 					Thread.sleep(100);
 				}
@@ -161,7 +181,7 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		user.start();
 		Run("dcc");
 		user.join();
-		assertEquals("hello\nhello\n", terminal[0]);
+		return terminal[0];
 	}
 
 	@Test
@@ -189,6 +209,13 @@ public class CommandWindowTargetTest extends CommandWindowTestBase
 		Connect("MIPS", "MIPS32");
 		assertEquals("tlb 3 1FFF 80000002 1234 5678\nTLB Entry 3 = 1FFF 80000002 1234 5678\n", Run("tlb 3 1FFF 80000002 1234 5678"));
 		assertTrue(Run("tlb 3").endsWith("\n3         00001FFF  80000002  00001234  00005678\n"));
+	}
+
+	@Test
+	public void Ppc440TlbTakesTheTidInHex() throws Exception
+	{
+		Connect("AMCC", "PPC440");
+		assertEquals("tlb 3 1000 10 2 3\nTLB Entry 3 = 1000 10 2 3\n", Run("tlb 3 1000 10 2 3"));
 	}
 
 	@Test

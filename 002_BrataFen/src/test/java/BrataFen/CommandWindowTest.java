@@ -15,7 +15,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +43,50 @@ public class CommandWindowTest extends CommandWindowTestBase
 		Connect("Usb2Demon", "USB0", "fast", "1", "ARM", "ARM7TDMI");
 		assertTrue(frame.RespjTextArea.getText().contains("[line 3]ParameterError: JTAG Speed = fast"));
 		assertTrue(Run("device").contains("0: ARM7TDMI"));
+	}
+
+	@Test(timeout = 20000)
+	public void DialogConnectsASingleOtherJtagDevice() throws Exception
+	{
+		Connect("ARM", "ARM926T");
+		// the dialog keeps the default startup file; put back whatever it held
+		File default_file = new File("/tmp/OcdCommander.Startup");
+		byte[] saved = default_file.exists() ? Files.readAllBytes(default_file.toPath()) : null;
+		Thread user = new Thread(() ->
+		{
+			JDialog dialog = WaitForDialog(ConnectDialog.class, JSpinner.class);
+			SwingUtilities.invokeLater(() ->
+			{
+				for (Component component : Components(dialog))
+				{
+					if (component instanceof JComboBox && "ARM".equals(((JComboBox<?>) component).getItemAt(0)))
+						((JComboBox<?>) component).setSelectedItem("OtherJtagDevice");
+					if (component instanceof JSpinner)
+						((JSpinner) component).setValue(5);
+				}
+				for (Component component : Components(dialog))
+				{
+					if (component instanceof JButton && ((JButton) component).getText().equals("Ok"))
+						((JButton) component).doClick();
+				}
+			});
+		});
+		try
+		{
+			user.start();
+			SwingUtilities.invokeAndWait(() -> frame.Connect(""));
+			user.join();
+			assertTrue(frame.RespjTextArea.getText().endsWith("Initialized target at speed1 :  24 MHz\n"));
+			assertEquals("UNKNOWN", api.GetDeviceName(0));
+			assertEquals("5:1F:1", Files.readAllLines(default_file.toPath()).get(5));
+		}
+		finally
+		{
+			if (saved == null)
+				default_file.delete();
+			else
+				Files.write(default_file.toPath(), saved);
+		}
 	}
 
 	@Test
