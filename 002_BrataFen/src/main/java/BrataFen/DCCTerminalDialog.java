@@ -304,7 +304,6 @@ public class DCCTerminalDialog extends JDialog {
        * by the Enter handler.
        */
       int end_text_position; // Position in text of chars added by this object
-      String in_buffer_string; // Dcc String received from target 
       char[] in_buffer; // Data buffer for messages
       String error_text; // Anticipated error string logged to the display in EDT
 
