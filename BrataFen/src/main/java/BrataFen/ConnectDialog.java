@@ -6,6 +6,7 @@ import UnsignedNumberPkg.UnsignedNumber;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -37,6 +38,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
@@ -262,8 +264,8 @@ public class ConnectDialog extends JDialog {
         JComboBoxConnectionJtagSpeed.setToolTipText("Selete the Clock Rate Used to Clock JTAG to the Target(s)");
 
         //----------Target CPU(S) Defination -----------------------
-        JComboBoxTargetVendorList.setAlignmentX( (float) 0.25 );
-        JComboBoxTargetVendorList.setAlignmentY( (float) 0.25 );
+        JComboBoxTargetVendorList.setAlignmentX( 0.25f );
+        JComboBoxTargetVendorList.setAlignmentY( 0.25f );
         JComboBoxTargetVendorList.setMinimumSize( new Dimension ( 120,21) );
         JComboBoxTargetVendorList.setPreferredSize( new Dimension ( 120,21) );
         JComboBoxTargetVendorList.setMaximumRowCount(20);
@@ -369,7 +371,7 @@ public class ConnectDialog extends JDialog {
               pack();
            }
         });
-        JButtonAdd.setFont(new java.awt.Font("Monospaced", 0, 12));
+        JButtonAdd.setFont(new Font("Monospaced", Font.PLAIN, 12));
         JButtonAdd.setMargin(new Insets(2,10,2,10));
         JButtonAdd.setEnabled(false);
         JButtonAdd.setToolTipText("Add Currently Selected CPU/OtherJtagDevice to Multiple CPUs/OtherJtagDevices List");
@@ -398,7 +400,7 @@ public class ConnectDialog extends JDialog {
             }
         });
 
-        JButtonInsert.setFont(new java.awt.Font("Monospaced", 0, 12));
+        JButtonInsert.setFont(new Font("Monospaced", Font.PLAIN, 12));
         JButtonInsert.setMargin(new Insets(2,10,2,10));
         JButtonInsert.setEnabled(false);
         JButtonInsert.setToolTipText( "Insert (At the Highlighed Postion) the Currently Selected CPU/Device into Multiple CPUs/OtherJtagDevices List");
@@ -428,7 +430,7 @@ public class ConnectDialog extends JDialog {
            }
        });
 
-        JButtonDelete.setFont(new java.awt.Font("Monospaced", 0, 12));
+        JButtonDelete.setFont(new Font("Monospaced", Font.PLAIN, 12));
         JButtonDelete.setMargin(new Insets(2,10,2,10));
         JButtonDelete.setToolTipText("Delete the Highlighted CPU/Device from the Multiple CPUs/OtherJtagDevices List");
         JButtonDelete.setEnabled(false);
@@ -443,21 +445,19 @@ public class ConnectDialog extends JDialog {
         });
         JTableCpuList.setRowSelectionAllowed(true);
         JTableCpuList.setToolTipText("Multiple CPUs/OtherJtagDevices List, showing the JTAG Scan Chain in SDI <- Device0 .. DeviceN <- SDO Order");
-        // These column numbers match the vendor (1) and IR length (3) columns that the rest of the
-        // class reads.
-        JTableCpuList.getColumnModel().getColumn( 0 /*Index ColumnNo*/ ).setPreferredWidth( 40 );
-        JTableCpuList.getColumnModel().getColumn( 1 /*Vendor ColumnNo*/ ).setPreferredWidth( 100 );
-        JTableCpuList.getColumnModel().getColumn( 3 /*IR Length*/ ).setPreferredWidth( 40 );
+        JTableCpuList.getColumnModel().getColumn( CpuListDataModel.INDEX ).setPreferredWidth( 40 );
+        JTableCpuList.getColumnModel().getColumn( CpuListDataModel.VENDOR ).setPreferredWidth( 100 );
+        JTableCpuList.getColumnModel().getColumn( CpuListDataModel.IR_LENGTH ).setPreferredWidth( 40 );
         JScrollPaneCpuList.setMinimumSize( new Dimension ( 210 , 200 ) );
         JScrollPaneCpuList.setPreferredSize( new Dimension ( 210 , 200 ) );
 
         //----------Bottom Button Defination -----------------------
-        JButtonOK.setFont(new java.awt.Font("Monospaced", 0, 12));
+        JButtonOK.setFont(new Font("Monospaced", Font.PLAIN, 12));
         JButtonOK.setBackground ( java.awt.Color.lightGray );
-        JButtonOK.setAlignmentX(1);
+        JButtonOK.setAlignmentX(Component.RIGHT_ALIGNMENT);
         JButtonOK.setMinimumSize(new Dimension(80, 25));
         JButtonOK.setPreferredSize(new Dimension(80, 24));
-        JButtonOK.setHorizontalTextPosition(0);
+        JButtonOK.setHorizontalTextPosition(SwingConstants.CENTER);
         JButtonOK.setToolTipText("Enter Main Window, Save Current Setting and Connect to Target(s)");
         // Connects first, saves the settings only if the connection succeeded, then closes either
         // way. The caller learns the result from TargetConnected.
@@ -467,13 +467,13 @@ public class ConnectDialog extends JDialog {
                 //store configuration details in the startup file
                 if ( successful_connection )
                 {
-                    WriteParametersToStartupFile((String)startup_filename);
+                    WriteParametersToStartupFile(startup_filename);
                 }
                 dispose();
             }
         });
 
-        JButtonCancel.setFont(new java.awt.Font("Monospaced", 0, 12));
+        JButtonCancel.setFont(new Font("Monospaced", Font.PLAIN, 12));
         JButtonCancel.setBackground ( java.awt.Color.lightGray );
         JButtonCancel.setMinimumSize(new Dimension(80, 25));
         JButtonCancel.setPreferredSize(new Dimension(80, 25));
@@ -572,7 +572,7 @@ public class ConnectDialog extends JDialog {
         // file, so a name the table does not know is reported even if the combo selected something
         // else.
         JComboBoxJTAGDeviceList.setSelectedItem(connection_device);
-        ManageIODisplay((String)connection_device);
+        ManageIODisplay(connection_device);
         JComboBoxConnectionPort.setSelectedItem(connection_port);
         // Speed "1" to "8" maps to indexes 0 to 7 of the eight entries that ManageIODisplay just
         // loaded.
@@ -585,15 +585,15 @@ public class ConnectDialog extends JDialog {
         // Skips leading OtherJtagDevice rows so that the vendor and CPU combos show the first real
         // CPU in the chain.
         for (i=0 ;
-             (((String)CpuListDataModel.getValueAt(i, 1 /*Vendor ColumnNo*/ )).equalsIgnoreCase("OtherJtagDevice")) &&
+             (((String)CpuListDataModel.getValueAt(i, CpuListDataModel.VENDOR)).equalsIgnoreCase("OtherJtagDevice")) &&
              (i<CpuListDataModel.getRowCount()) ;
               i ++) {}
 
         // IF CPU is NOT OtherJtagDevice JComboBoxTargetCPU is Displayed, else JtagParametersPanel is Displayed
-        JComboBoxTargetVendorList.setSelectedItem(CpuListDataModel.getValueAt(i, 1/*Vendor Column*/));
+        JComboBoxTargetVendorList.setSelectedItem(CpuListDataModel.getValueAt(i, CpuListDataModel.VENDOR));
         // Selecting the vendor above fires its listener, which refills the CPU list, so this
         // selection can find its item.
-        JComboBoxTargetCPU.setSelectedItem((String)CpuListDataModel.getValueAt(i, 2/*Cpu Column*/));
+        JComboBoxTargetCPU.setSelectedItem(CpuListDataModel.getValueAt(i, CpuListDataModel.CPU));
         JComboBoxTargetVendorList.setEnabled(true);
         JComboBoxJTAGDeviceList.setEnabled(true);
         JComboBoxTargetCPU.setVisible(true);
@@ -634,7 +634,7 @@ public class ConnectDialog extends JDialog {
         if ( btn_number < user_button_name.length ) {
             user_button_name[btn_number] = name;
             user_button_api_command[btn_number] = api_command;
-            WriteParametersToStartupFile((String)startup_filename);
+            WriteParametersToStartupFile(startup_filename);
         }
     }
 
@@ -745,7 +745,7 @@ public class ConnectDialog extends JDialog {
         else {
             connection_port       = (String) JComboBoxConnectionPort.getSelectedItem();
         }
-        connection_ip_address = (String) JTextFieldIPAddress.getText();
+        connection_ip_address = JTextFieldIPAddress.getText();
         // Combo index 0 to 7 becomes speed "1" to "8", the same number that InitializeTarget
         // receives.
         connection_jtag_speed = Integer.toString(JComboBoxConnectionJtagSpeed.getSelectedIndex()+1);
@@ -774,15 +774,15 @@ public class ConnectDialog extends JDialog {
         String[] cpu_list = new String[CpuListDataModel.getRowCount()];
         int i; 
         for (i=0; i<cpu_list.length; i++) {
-            if ( ((String)CpuListDataModel.getValueAt(i, 1 /*Vendor ColumnNo*/ )).equalsIgnoreCase("OtherJtagDevice") ) {
+            if ( ((String)CpuListDataModel.getValueAt(i, CpuListDataModel.VENDOR)).equalsIgnoreCase("OtherJtagDevice") ) {
                 cpu_list[i] = "UNKNOWN";
             }
             else {
-                cpu_list[i] = (String)CpuListDataModel.getValueAt(i, 2 /* Target Cpu/ Unknown List*/);
+                cpu_list[i] = (String)CpuListDataModel.getValueAt(i, CpuListDataModel.CPU);
             }
         }
 
-        if ( !MacraigorApiJni.SetConnection( (String) connection_device,device_address,"")) {
+        if ( !MacraigorApiJni.SetConnection( connection_device,device_address,"")) {
              MainScreenJTextArea.append("JTAG Device Connection Failed : " + MacraigorApiJni.ErrorText() + "\n");
         }
         else if (!MacraigorApiJni.InitializeTarget(Integer.parseInt(connection_jtag_speed) , cpu_list ) ) {
@@ -796,12 +796,12 @@ public class ConnectDialog extends JDialog {
                     i++) {
 	                    // The IR and DR lengths are decimal text; the opcode column is parsed as
 	                    // hex.
-	                    if ( ((String) CpuListDataModel.getValueAt(i,1)).equalsIgnoreCase("OtherJtagDevice") ) {
+	                    if ( ((String) CpuListDataModel.getValueAt(i,CpuListDataModel.VENDOR)).equalsIgnoreCase("OtherJtagDevice") ) {
 	                        return_value = MacraigorApiJni.SetJtagDeviceInfo(
 	                            i,
-	                            Integer.parseInt( (String) CpuListDataModel.getValueAt ( i,3 ) ), //IR Length
-	                            UnsignedNumber.HexStringToInt((String) CpuListDataModel.getValueAt(i,4)),
-	                            Integer.parseInt((String) CpuListDataModel.getValueAt( i,5)) ); //DR Length
+	                            Integer.parseInt( (String) CpuListDataModel.getValueAt ( i,CpuListDataModel.IR_LENGTH ) ),
+	                            UnsignedNumber.HexStringToInt((String) CpuListDataModel.getValueAt(i,CpuListDataModel.BYPASS_OPCODE)),
+	                            Integer.parseInt((String) CpuListDataModel.getValueAt( i,CpuListDataModel.BYPASS_DR_LENGTH)) );
 	                        if (!return_value) {
 	                            MainScreenJTextArea.append("Target Failed to Initialize: " + MacraigorApiJni.ErrorText() + "\n");
 	                        }
@@ -813,7 +813,7 @@ public class ConnectDialog extends JDialog {
                    for (i=0 ; 0 == MacraigorApiJni.GetDeviceName(i).compareToIgnoreCase("UNKNOWN") ; i++) { }
                    MacraigorApiJni.SetActiveDevice(i);
                    MainScreenJTextArea.append("Initialized target at speed" +
-                       (String) JComboBoxConnectionJtagSpeed.getSelectedItem() + "\n");
+                       JComboBoxConnectionJtagSpeed.getSelectedItem() + "\n");
                    successful_connection = true;
                }
         }
@@ -892,15 +892,15 @@ public class ConnectDialog extends JDialog {
                     StringReader RowStream = new StringReader(StartupFileCpuName);
                     StreamTokenizer RowTokens = new StreamTokenizer(RowStream);
                     RowTokens.resetSyntax();
-                    RowTokens.whitespaceChars(32,32);
-                    RowTokens.whitespaceChars(58,58);
-                    RowTokens.wordChars(48,57);
-                    RowTokens.wordChars(97,122);
-                    RowTokens.wordChars(65,90);
-                    RowTokens.wordChars(43,43);
-                    RowTokens.wordChars(45,45);
-                    RowTokens.wordChars(92,92);
-                    RowTokens.wordChars(47,47);
+                    RowTokens.whitespaceChars(' ',' ');
+                    RowTokens.whitespaceChars(':',':');
+                    RowTokens.wordChars('0','9');
+                    RowTokens.wordChars('a','z');
+                    RowTokens.wordChars('A','Z');
+                    RowTokens.wordChars('+','+');
+                    RowTokens.wordChars('-','-');
+                    RowTokens.wordChars('\\','\\');
+                    RowTokens.wordChars('/','/');
                     try {
                         if ( RowTokens.nextToken() != StreamTokenizer.TT_EOF ) IRLength     = Integer.parseInt(RowTokens.sval);
                         if ( RowTokens.nextToken() != StreamTokenizer.TT_EOF ) BypassOpcode = UnsignedNumber.HexStringToInt(RowTokens.sval);
@@ -965,18 +965,18 @@ public class ConnectDialog extends JDialog {
             //Line5 -- To Line4 + CpuListDataModel.getRowCount()
             // CPU VENDOR on 1st LINE, and CPU on Second
             for ( int i=0; i < CpuListDataModel.getRowCount() ; i++ ) {
-                SetupFile.println((String)CpuListDataModel.getValueAt(i, 1 /*Vendor ColumnNo*/ ));
-                if ( ((String)CpuListDataModel.getValueAt(i, 1 /*Vendor ColumnNo*/ )).equalsIgnoreCase("OtherJtagDevice") ) {
+                SetupFile.println(CpuListDataModel.getValueAt(i, CpuListDataModel.VENDOR));
+                if ( ((String)CpuListDataModel.getValueAt(i, CpuListDataModel.VENDOR)).equalsIgnoreCase("OtherJtagDevice") ) {
                 	
                     // Written as "IR:opcode:DR", the form the reader splits on colons.
-                    SetupFile.println( (String) CpuListDataModel.getValueAt(i,3) + 
+                    SetupFile.println( CpuListDataModel.getValueAt(i,CpuListDataModel.IR_LENGTH) + 
                                        ":" +
-                                       (String) CpuListDataModel.getValueAt(i,4) +
+                                       CpuListDataModel.getValueAt(i,CpuListDataModel.BYPASS_OPCODE) +
                                        ":" +
-                                       (String) CpuListDataModel.getValueAt(i,5) );
+                                       CpuListDataModel.getValueAt(i,CpuListDataModel.BYPASS_DR_LENGTH) );
                 }
                 else {
-                    SetupFile.println((String) CpuListDataModel.getValueAt(i,2));
+                    SetupFile.println(CpuListDataModel.getValueAt(i,CpuListDataModel.CPU));
                 }
             }
             // Backup User Buttons to Startup File

@@ -4,6 +4,7 @@ import MacraigorApiPkg.MacraigorApi;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -257,7 +258,7 @@ public class MainCommanderFrame extends JFrame {
         setJMenuBar(MainJMenuBar);
 
         RespjTextArea.setEditable(false);
-        RespjTextArea.setFont(new java.awt.Font("Monospaced", 0, 12));
+        RespjTextArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jEditorPane.setEditable(false);
         jEditorPane.setContentType("text/html");
         jEditorPane.addHyperlinkListener(new MenuPaneHyperlinkListener(this));
@@ -288,7 +289,7 @@ public class MainCommanderFrame extends JFrame {
         }
 
         // Enter runs the line, Up and Down step through the command history
-        CommandJTextField.setFont(new java.awt.Font("Monospaced", 0, 12));
+        CommandJTextField.setFont(new Font("Monospaced", Font.PLAIN, 12));
         CommandJTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 String command_line = CommandJTextField.getText();
