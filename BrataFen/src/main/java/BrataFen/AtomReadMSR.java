@@ -29,7 +29,7 @@ class AtomReadMSR extends APIAction
 			// Prints the 64 bit value as two zero-filled 32 bit halves; the mask is 0xFFFFFFFF, so
 			// 0x123456789 prints 00000001 23456789.
 			RespjTextArea.append("    0x" + UnsignedNumber.IntToHexString((int)(value[0] >> 32)) + " " +
-										 UnsignedNumber.IntToHexString((int)(value[0] & (long)Integer.MAX_VALUE * 2 + 1)) + "\n");
+										 UnsignedNumber.IntToHexString((int)(value[0] & 0xFFFFFFFFL)) + "\n");
 			UnsignedNumber.ZeroFill(false);
 			return_value = true;
 		}

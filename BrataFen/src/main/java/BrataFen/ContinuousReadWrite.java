@@ -69,7 +69,7 @@ class ContinuousReadWrite extends APIAction {
 						// value is only refreshed on publish ticks, so the note shows a sample
 						// rather than every read.
 						value = UnsignedNumber.ByteArrayToLong(MacraigorApiJni.CurrentEndian(), read_from_memory);
-						publish(new Integer((int) (read_count/10)));
+						publish(read_count/10);
 						read_count %= 980;
 					}
 				}
@@ -142,7 +142,7 @@ class ContinuousReadWrite extends APIAction {
 					++write_count;
 					if (write_count % 10 == 0)
 					{
-						publish(new Integer((int) (write_count/10)));
+						publish(write_count/10);
 						write_count %= 980;
 					}
 				}

@@ -92,7 +92,7 @@ class RamTest extends APIAction {
 							expecting = PATTERN_AA55;
 							return_value = MacraigorApiJni.WriteMemory(address, size, address_space, true, test_pattern[PATTERN_AA55]);
 						}
-						publish(new Long(address));
+						publish(address);
 					}
 					
 					// The loop moved address past the failing block before stopping, so step back
@@ -118,7 +118,7 @@ class RamTest extends APIAction {
 						expecting = PATTERN_AA55;
 						return_value = MacraigorApiJni.WriteMemory(address, size, address_space, true, small_pattern[PATTERN_AA55]);
 					}
-					publish(new Long(address));
+					publish(address);
 				}
 			
 				// Only a verify mismatch is read back and described here.
@@ -139,7 +139,7 @@ class RamTest extends APIAction {
 					if (i < fail_buffer.length) {
 						// Rounds down to the element holding the mismatch: size 4 and i 6 give 4.
 						int start = (i/size)*size;
-						error_text.append("RAM Test Failed at 0x").append(UnsignedNumber.LongToHexString((long)(address+start))).append(" Wrote: 0x").append(UnsignedNumber.ByteArrayToHexRow(test_pattern[expecting],start,size,"")).append(" Read 0x").append(UnsignedNumber.ByteArrayToHexRow(fail_buffer,start,size,"")).append("\n");
+						error_text.append("RAM Test Failed at 0x").append(UnsignedNumber.LongToHexString(address+start)).append(" Wrote: 0x").append(UnsignedNumber.ByteArrayToHexRow(test_pattern[expecting],start,size,"")).append(" Read 0x").append(UnsignedNumber.ByteArrayToHexRow(fail_buffer,start,size,"")).append("\n");
 					} else error_text.append("Write Verify Fail 0x").append(UnsignedNumber.LongToHexString(address)).append(" - 0x").append(UnsignedNumber.LongToHexString(address + i)).append("\n"); 
 				}
 				

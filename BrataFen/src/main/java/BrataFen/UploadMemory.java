@@ -82,8 +82,7 @@ class UploadMemory extends APIAction {
                                                                    address_space,memory_bytes)) == true){
                        if(file_type.equalsIgnoreCase("bin")){
                          for(int i = 0;i < bytes_to_read; i++){
-                            byte binary_value = (byte)memory_bytes[i];
-                            UploadBinaryFileWriter.write(binary_value);
+                            UploadBinaryFileWriter.write(memory_bytes[i]);
                 				 }
                 			 }else{
                          UnsignedNumber.ZeroFill(true);
@@ -108,7 +107,7 @@ class UploadMemory extends APIAction {
                                     bytes_read+=bytes_to_read;
 
                                     // Notify the setProgress Thread
-                                    publish(new Integer((int)((bytes_read * 100)/ byte_count)));
+                                    publish((int)((bytes_read * 100)/ byte_count));
 			        }
 			        // Flush and close the file
                                 if(file_type.equalsIgnoreCase("hex")){
@@ -129,7 +128,7 @@ class UploadMemory extends APIAction {
             protected void process(List<Integer> percent_complete_list){
                 if(!UploadProgressMonitor.isCanceled()){           
 		    // Progress values can arrive batched. Only the last value in each batch is shown.
-		    Integer percent_complete = (Integer)percent_complete_list.get(percent_complete_list.size() - 1);
+		    Integer percent_complete = percent_complete_list.get(percent_complete_list.size() - 1);
                     UploadProgressMonitor.setProgress(percent_complete);
                     if(blink_state != -1){
 		      // blink_state modulo 3 selects which single light is on: 0 num, 1 caps, 2 scroll.
@@ -210,7 +209,7 @@ class UploadMemory extends APIAction {
         long count = UnsignedNumber.HexStringToLong(ParameterTokens.sval);
         // Count is parsed as hex and scaled by the read size, e.g. read size 4 and count 0x100
         // give 1024 bytes.
-        byte_count =(long)(read_size * count);
+        byte_count =read_size * count;
         
         JFileChooser ImageFileChooser;
         // filename
