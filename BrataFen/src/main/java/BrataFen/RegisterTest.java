@@ -26,7 +26,7 @@ class RegisterTest extends APIAction
     // Runs 10 passes when no count follows the command.
     number_of_passes=10;
     ParameterTokens.nextToken();
-    if(ParameterTokens.ttype !=ParameterTokens.TT_EOF)
+    if(ParameterTokens.ttype !=StreamTokenizer.TT_EOF)
     	number_of_passes=UnsignedNumber.StringToInt(ParameterTokens.sval);
     seed=0;
     pass_count=0;

@@ -19,7 +19,7 @@ class RunTarget extends APIAction
 		ParameterTokens.nextToken();
     // With a hex address argument, execution starts there; with no argument it starts from the
     // current PC.
-    if(ParameterTokens.ttype !=ParameterTokens.TT_EOF)
+    if(ParameterTokens.ttype !=StreamTokenizer.TT_EOF)
     {
     	from_address=UnsignedNumber.HexStringToLong(ParameterTokens.sval);
     	return_value =  APIJni.RunTargetFromAddress(from_address);

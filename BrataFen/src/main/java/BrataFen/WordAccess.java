@@ -55,7 +55,7 @@ class WordAccess extends APIAction
 				 ParameterTokens.nextToken();
 				 // The end-of-input test comes first so that sval is never compared when no token
 				 // follows the address.
-				 if 	(ParameterTokens.ttype!=ParameterTokens.TT_EOF &&
+				 if 	(ParameterTokens.ttype!=StreamTokenizer.TT_EOF &&
 				 		ParameterTokens.sval.equalsIgnoreCase("="))
 					{
 						// Write one hexadecimal word to memory.
@@ -80,7 +80,7 @@ class WordAccess extends APIAction
 					{
 						// With no count token, exactly one word is read. Otherwise the token is
 						// the word count.
-						if (ParameterTokens.ttype==ParameterTokens.TT_EOF)
+						if (ParameterTokens.ttype==StreamTokenizer.TT_EOF)
 							WordsToPrint=1;
 							// Read word count parameter
 						else
@@ -112,7 +112,7 @@ class WordAccess extends APIAction
 								UnsignedNumber.ZeroFill(false);
 							} // if (ReturnValue)
 
-					} // if (ParameterTokens.ttype!=ParameterTokens.TT_EOF &&
+					} // if (ParameterTokens.ttype!=StreamTokenizer.TT_EOF &&
 					 	//  ParameterTokens.sval.equalsIgnoreCase("="))
 				return ReturnValue;
 			}// boolean GetParametersAndRun
