@@ -110,7 +110,7 @@ class DownloadImageFile extends APIAction {
             error_text.insert(0,LoadImage.ErrorTextString());
          else {
             // The file is read in blocks of up to 4096 bytes.
-            byte[] buffer1 = new byte[4096];
+            byte[] block_buffer = new byte[4096];
             byte[] small_buffer;
             int[] byte_count = new int[1];
             long[] buffer_address = new long[1];
@@ -133,19 +133,19 @@ class DownloadImageFile extends APIAction {
                                                   (int) LoadImage.GetFileSize() / 2 );
             
             // Get first block and step through the file until the end is reached
-            if (LoadImage.GetBuffer(buffer_address, byte_count, buffer1)) {
+            if (LoadImage.GetBuffer(buffer_address, byte_count, block_buffer)) {
                first_address = buffer_address[0];
                do {
                   // The write call takes no length, so a short final block is copied into an
-                  // exact-length array. Full blocks go out from buffer1 directly.
-                  if (byte_count[0] == buffer1.length)
+                  // exact-length array. Full blocks go out from block_buffer directly.
+                  if (byte_count[0] == block_buffer.length)
                      write_ok = APIJni.WriteMemory(buffer_address[0], 
                           write_size,
                           address_space,
-                          false, buffer1);
+                          false, block_buffer);
                   else {
                      small_buffer = new byte[byte_count[0]];
-                     System.arraycopy(buffer1, 0, small_buffer, 0, byte_count[0]);
+                     System.arraycopy(block_buffer, 0, small_buffer, 0, byte_count[0]);
                      write_ok = APIJni.WriteMemory(buffer_address[0], 
                           write_size,
                           address_space,
@@ -171,7 +171,7 @@ class DownloadImageFile extends APIAction {
                     });
                   
                   // read the next buffer
-                  read_ok = LoadImage.GetBuffer(buffer_address, byte_count, buffer1);
+                  read_ok = LoadImage.GetBuffer(buffer_address, byte_count, block_buffer);
                   
                } while (!DownloadMonitor.isCanceled() && read_ok && write_ok);
                
