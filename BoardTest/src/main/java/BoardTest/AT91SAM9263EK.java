@@ -127,17 +127,17 @@ public class AT91SAM9263EK {
 		int[] int_mm_register_value = { 0xAABBCCDD };
 		// The array's element type chooses the overload: int, short and byte arrays give 4-, 2-
 		// and 1-byte writes.
-		result = MacraigorApiJni.WriteMemory( 0x300000, MacraigorApiJni.DecodeAddressSpace("MMU-off")
+		result = MacraigorApiJni.WriteMemory( RAM_START, MacraigorApiJni.DecodeAddressSpace("MMU-off")
 				, false, int_mm_register_value);
 		assertTrue("Write mm reg" + MacraigorApiJni.ErrorText(), result);
 		
 		short[] short_mm_register_value = { 0x1122 };
-		result = MacraigorApiJni.WriteMemory( 0x300000, MacraigorApiJni.DecodeAddressSpace("MMU-off")
+		result = MacraigorApiJni.WriteMemory( RAM_START, MacraigorApiJni.DecodeAddressSpace("MMU-off")
 				, false, short_mm_register_value);
 		assertTrue("Write mm reg" + MacraigorApiJni.ErrorText(), result);
 		
 		byte[] byte_mm_register_value = { (byte) 0xDE };
-		result = MacraigorApiJni.WriteMemory( 0x300000, MacraigorApiJni.DecodeAddressSpace("MMU-off")
+		result = MacraigorApiJni.WriteMemory( RAM_START, MacraigorApiJni.DecodeAddressSpace("MMU-off")
 				, false, byte_mm_register_value);
 		assertTrue("Write mm reg" + MacraigorApiJni.ErrorText(), result);
 	}
@@ -146,10 +146,10 @@ public class AT91SAM9263EK {
 	public void CpuRegistersTest() {
 		
 		String[] gp_register_names;
-		long[] register_list_expected;;
+		long[] register_list_expected;
 		long[] register_actual;
 	
-		gp_register_names = new String[ MacraigorApiJni.GeneralPurposeRegisterListCount() ];;
+		gp_register_names = new String[ MacraigorApiJni.GeneralPurposeRegisterListCount() ];
 		register_list_expected = new long[gp_register_names.length];
 		register_actual = new long[gp_register_names.length];
 		
@@ -188,7 +188,7 @@ public class AT91SAM9263EK {
 	@Test
 	public void WriteThenReadMemory() {
 		
-		byte[] write_array = new byte[100];;
+		byte[] write_array = new byte[100];
 		byte[] read_array = new byte[100];
 		
 		MacraigorApiJni.GetStatus();
@@ -270,9 +270,9 @@ public class AT91SAM9263EK {
 		// Breakpoint numbers 4 (software, at main) and 0 (hardware, at exit) are checked after
 		// each stop and cleared by number, so all of these uses must agree.
 		assertTrue( "Setting Breakpoint ", MacraigorApiJni.SetSoftwareBreakpoint(4
-				, space, (long)BREAK_AT_MAIN_ADDRESS));		
+				, space, BREAK_AT_MAIN_ADDRESS));		
 		assertTrue( "Set Hardware breakpoint", MacraigorApiJni.SetHardwareBreakpoint( 0
-				, (long)BREAK_AT_EXIT_ADDRESS));					
+				, BREAK_AT_EXIT_ADDRESS));					
 			
 		
 		result = MacraigorApiJni.RunTargetFromAddress(StartAddress);

@@ -136,7 +136,7 @@ public class BeagleBoard_OMAP35x
         gp_register_names[i]       = MacraigorApiJni.GeneralPurposeRegisterNameList(i);
         // Each register expects its own index, so a value landing in the wrong register shows up
         // in the per-register check.
-        register_list_expected[i]  = (long)i;
+        register_list_expected[i]  = i;
     }
 
     // The first register gets a recognizable pattern
@@ -190,7 +190,7 @@ public class BeagleBoard_OMAP35x
        UnsignedNumber.ZeroFill(true);
        try
        {
-         org.junit.Assert.assertThat ("RAM Test at " + UnsignedNumber.LongToHexString ( RAM_START + (long)i), UnsignedNumber.ByteToHexString(read_array[i]), org.hamcrest.CoreMatchers.is(UnsignedNumber.ByteToHexString(write_array[i])));
+         org.junit.Assert.assertThat ("RAM Test at " + UnsignedNumber.LongToHexString ( RAM_START + i), UnsignedNumber.ByteToHexString(read_array[i]), org.hamcrest.CoreMatchers.is(UnsignedNumber.ByteToHexString(write_array[i])));
        }
        finally
        {
@@ -241,9 +241,9 @@ public class BeagleBoard_OMAP35x
     // A start address of -1 is treated as the image having no usable entry point.
     org.junit.Assert.assertThat ("Start Address for Run Program", StartAddress, org.hamcrest.CoreMatchers.is(org.hamcrest.CoreMatchers.not (-1L)));
 
-    org.junit.Assert.assertTrue ( "Setting Breakpoint " , MacraigorApiJni.SetSoftwareBreakpoint ( 4 , space, (long)BREAK_AT_MAIN_ADDRESS));
+    org.junit.Assert.assertTrue ( "Setting Breakpoint " , MacraigorApiJni.SetSoftwareBreakpoint ( 4 , space, BREAK_AT_MAIN_ADDRESS));
 
-    org.junit.Assert.assertTrue ( "Set Hardware breakpoint" , MacraigorApiJni.SetHardwareBreakpoint ( 0 , (long)BREAK_AT_EXIT_ADDRESS));
+    org.junit.Assert.assertTrue ( "Set Hardware breakpoint" , MacraigorApiJni.SetHardwareBreakpoint ( 0 , BREAK_AT_EXIT_ADDRESS));
 
     result = MacraigorApiJni.RunTargetFromAddress(StartAddress);
     org.junit.Assert.assertTrue ( "Run from start address " + MacraigorApiJni.ErrorText(), result);
@@ -271,7 +271,7 @@ public class BeagleBoard_OMAP35x
     org.junit.Assert.assertTrue ("Program RUN Did not hit proper breakpoint", (SWBreakPoint[0] == true &&  BreakPointNumber[0] == 4));
 
     MacraigorApiJni.ReadRegister ("R1", TestRegister);
-    org.junit.Assert.assertThat ("Program RUN register test", TestRegister[0], org.hamcrest.CoreMatchers.is ((long)0));
+    org.junit.Assert.assertThat ("Program RUN register test", TestRegister[0], org.hamcrest.CoreMatchers.is (0L));
     //
     // Check the test value. It should be cleared to 0
     // ******************************************************
@@ -296,7 +296,7 @@ public class BeagleBoard_OMAP35x
     org.junit.Assert.assertTrue ( "Single Step ", MacraigorApiJni.SingleStep(1, pc_cause_registers));
     // After one step the new PC must be exactly 4 bytes past where the target halted at main. Any
     // other value means more or fewer than one 32-bit opcode ran.
-    org.junit.Assert.assertThat ("Single Step stepped more than one opcode", pc_cause_registers[0], org.hamcrest.CoreMatchers.is (CurrentAddress[0]+(long)4));
+    org.junit.Assert.assertThat ("Single Step stepped more than one opcode", pc_cause_registers[0], org.hamcrest.CoreMatchers.is (CurrentAddress[0]+4));
     // Run from the current PC
     result = MacraigorApiJni.RunTargetFromPC();
     org.junit.Assert.assertTrue ( "RunFromPC " + MacraigorApiJni.ErrorText(), result);
