@@ -27,18 +27,18 @@ class RpmArm7GinzaPmicWrite extends APIAction
     // reverseBytes followed by low-byte-first extraction stores the most significant byte first,
     // so 0x12345678 becomes 12 34 56 78.
     value=Integer.reverseBytes(value);//address
-    command[4]=(Integer.valueOf(value & 0xff)).byteValue();
-    command[5]=(Integer.valueOf((value >> 8) & 0xff)).byteValue();
-    command[6]=(Integer.valueOf((value >> 16) & 0xff)).byteValue();
-    command[7]=(Integer.valueOf((value >> 24) & 0xff)).byteValue();
+    command[4]=(byte) (value & 0xff);
+    command[5]=(byte) ((value >> 8) & 0xff);
+    command[6]=(byte) ((value >> 16) & 0xff);
+    command[7]=(byte) ((value >> 24) & 0xff);
 
     ParameterTokens.nextToken();
     value = UnsignedNumber.HexStringToInt(ParameterTokens.sval);
     value=Integer.reverseBytes(value);//data
-    command[8]=(Integer.valueOf(value & 0xff)).byteValue();
-    command[9]=(Integer.valueOf((value >> 8) & 0xff)).byteValue();
-    command[10]=(Integer.valueOf((value >> 16) & 0xff)).byteValue();
-    command[11]=(Integer.valueOf((value >> 24) & 0xff)).byteValue();
+    command[8]=(byte) (value & 0xff);
+    command[9]=(byte) ((value >> 8) & 0xff);
+    command[10]=(byte) ((value >> 16) & 0xff);
+    command[11]=(byte) ((value >> 24) & 0xff);
 
     return_value =  APIJni.TargetSpecific(command);
 
